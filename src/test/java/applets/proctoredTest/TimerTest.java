@@ -1,0 +1,47 @@
+package applets.proctoredTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import applets.util.MultiLineLabel;
+import applets.util.MultiLineLabelTest;
+import applets.util.WarningDialog;
+import host.AppletViewer;
+import java.awt.Button;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Label;
+import java.awt.Window;
+import org.junit.Test;
+
+public class TimerTest {
+
+	private static Timer start(String remainingTime) throws Exception {
+		return (Timer)AppletViewer.start(new String[] {
+			"applets.proctoredTest.Timer", "width=320", "height=30", "remainingTime=" + remainingTime});
+	}
+
+	@Test
+	public void showsTheRemainingTimeAsHoursMinutesSeconds() throws Exception {
+		Label label = (Label)start("3725").getComponent(0);
+		for (int i = 0; i < 200 && !label.getText().endsWith("05"); i++) Thread.sleep(10);
+		assertEquals("Remaining Time (hh:mm:ss): 01:02:05", label.getText());
+	}
+
+	@Test
+	public void expiryDialogComesAtZeroAndOkayClosesIt() throws Exception {
+		Timer timer = start("1");
+		WarningDialog dialog = null;
+		for (int i = 0; i < 300 && dialog == null; i++) {
+			Thread.sleep(10);
+			for (Window w : timer.holderFrame.getOwnedWindows())
+				if (w.isShowing()) dialog = (WarningDialog)w;
+		}
+		assertEquals(Timer.EXPIRED_MESSAGE, MultiLineLabelTest.text((MultiLineLabel)dialog.getComponent(0)));
+		assertTrue(((Label)timer.getComponent(0)).getText().endsWith("00:00:00"));
+		Button okay = (Button)((Container)dialog.getComponent(1)).getComponent(0);
+		okay.postEvent(new Event(okay, Event.ACTION_EVENT, "Okay"));
+		assertFalse(dialog.isShowing());
+	}
+}
