@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import applets.util.MultiLineLabel;
 import applets.util.MultiLineLabelTest;
 import applets.util.WarningDialog;
 import host.AppletViewer;
@@ -12,7 +11,6 @@ import java.awt.Button;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Label;
-import java.awt.Window;
 import org.junit.Test;
 
 public class TimerTest {
@@ -32,13 +30,7 @@ public class TimerTest {
 	@Test
 	public void expiryDialogComesAtZeroAndOkayClosesIt() throws Exception {
 		Timer timer = start("1");
-		WarningDialog dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
-			Thread.sleep(10);
-			for (Window w : timer.holderFrame.getOwnedWindows())
-				if (w.isShowing()) dialog = (WarningDialog)w;
-		}
-		assertEquals(Timer.EXPIRED_MESSAGE, MultiLineLabelTest.text((MultiLineLabel)dialog.getComponent(0)));
+		WarningDialog dialog = MultiLineLabelTest.shownWarning(Timer.EXPIRED_MESSAGE);
 		assertTrue(((Label)timer.getComponent(0)).getText().endsWith("00:00:00"));
 		Button okay = (Button)((Container)dialog.getComponent(1)).getComponent(0);
 		okay.postEvent(new Event(okay, Event.ACTION_EVENT, "Okay"));

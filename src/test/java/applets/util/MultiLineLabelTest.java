@@ -2,7 +2,9 @@ package applets.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import org.junit.Test;
@@ -14,6 +16,15 @@ public class MultiLineLabelTest {
 		Field lines = MultiLineLabel.class.getDeclaredField("lines");
 		lines.setAccessible(true);
 		return String.join("\n", (Vector)lines.get(label));
+	}
+
+	/** The shown WarningDialog that reads message, waited for up to three seconds; null if none. */
+	public static WarningDialog shownWarning(String message) throws Exception {
+		for (int i = 0; i < 300; i++, Thread.sleep(10))
+			for (Window w : Window.getWindows())
+				if (w instanceof WarningDialog && w.isShowing()
+					&& message.equals(text((MultiLineLabel)((Container)w).getComponent(0)))) return (WarningDialog)w;
+		return null;
 	}
 
 	@Test
