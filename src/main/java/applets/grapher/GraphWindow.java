@@ -63,8 +63,7 @@ public class GraphWindow extends Canvas
 
   public GraphWindow(double xMin0, double xMax0, double yMin, double yMax)
   {
-    // A zero scale gives an infinite or NaN tick range in drawAxes and drawGrid, so labels and
-    // grid need a nonzero scale.
+    // A zero scale draws the axes with no ticks, tick labels or grid lines.
     this(xMin0, xMax0, 0.0, yMin, yMax, 0.0);
   }
 
@@ -127,6 +126,7 @@ public class GraphWindow extends Canvas
 
   public void setBackground(Image im) {
     background = im;
+    offscreen = null;
     repaint();
   }
 
@@ -138,10 +138,6 @@ public class GraphWindow extends Canvas
     yfmt = new DecimalFormat(fmt);
   }
     
-	/**
-	 * Repaints reuse the cached offscreen image, so new bounds show only once offscreen has been
-	 * cleared.
-	 */
 	public void drawGraph(double xMin0, double xMax0, double xScale0, double yMin0, double yMax0, double yScale0)
 	{
 		xMax = xMax0;
@@ -150,6 +146,7 @@ public class GraphWindow extends Canvas
 		yMin = yMin0;
 		xScale = xScale0;
 		yScale = yScale0;
+		offscreen = null;
 		repaint();
 	}
 
@@ -197,6 +194,7 @@ public class GraphWindow extends Canvas
   public void deleteAll() {
     functionColors = new Hashtable();
     functionList = new Vector();
+    offscreen = null;
     repaint();
   }
 
@@ -376,7 +374,7 @@ public class GraphWindow extends Canvas
 
     int lo, hi;
 
-    if(xAxisLabel) {
+    if(xAxisLabel && xScale != 0) {
       lo = (int)Math.ceil(xMin/xScale);
       hi = (int)Math.floor(xMax/xScale);
       String label;
@@ -397,7 +395,7 @@ public class GraphWindow extends Canvas
 
     // y axis
     
-    if(yAxisLabel) {
+    if(yAxisLabel && yScale != 0) {
       lo = (int)Math.ceil(yMin/yScale);
       hi = (int)Math.floor(yMax/yScale);
       double yy;
@@ -430,6 +428,7 @@ public class GraphWindow extends Canvas
 		int lo = (int)Math.ceil(xMin/xScale);
 		int hi = (int)Math.floor(xMax/xScale);
 		
+		if (xScale != 0)
 		for(int k = lo; k <= hi; k++) {
 			int i = x(xScale * k);
 			g.drawLine(i,min,i,max);			
@@ -442,6 +441,7 @@ public class GraphWindow extends Canvas
 		hi = (int)Math.floor(yMax/yScale);
     int j;
 		
+		if (yScale != 0)
 		for(int k = lo; k <= hi; k++) {
 			j = y(yScale * k);
 			g.drawLine(min,j,max,j);

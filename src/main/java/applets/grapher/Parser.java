@@ -283,10 +283,7 @@ class Parser
 		    		    // Add new things here
 		    	else throw new ArithmeticException("Unknown function: "+op.text);
 		    } catch (ArithmeticException e) {
-		    	// The exception is compared through toString(), which includes the exception class
-		    	// name. It therefore does not equal the bare message, so unknown functions also
-		    	// end up as symbolic text.
-		    	if (e.toString().equals("Unknown function: "+op.text)) // know what to do with it
+		    	if (e.getMessage().equals("Unknown function: "+op.text)) // know what to do with it
 		    		throw e;
 		    	else // Don't know what to do with it, fail nicely and don't evaluate
 		    		return op.text+"("+rightValue+")";
