@@ -35,10 +35,14 @@ public class ClickableImageAppletTest {
 		return (ClickableImageApplet)AppletViewer.start(args.toArray(new String[0]));
 	}
 
-	/** Waits for the image, then moves the pointer to x,y, presses and releases. */
-	private static void click(ClickableImageApplet applet, int x, int y) throws Exception {
+	private static void awaitImage(ClickableImageApplet applet) throws Exception {
 		for (int i = 0; i < 300 && !applet.gotImage; i++) Thread.sleep(10);
 		assertTrue(applet.gotImage);
+	}
+
+	/** Waits for the image, then moves the pointer to x,y, presses and releases. */
+	private static void click(ClickableImageApplet applet, int x, int y) throws Exception {
+		awaitImage(applet);
 		for (int id : new int[] {Event.MOUSE_MOVE, Event.MOUSE_DOWN, Event.MOUSE_UP})
 			applet.postEvent(new Event(applet, 0, id, x, y, 0, 0));
 	}
@@ -60,7 +64,7 @@ public class ClickableImageAppletTest {
 
 		QuestionServer gone = new QuestionServer(0, new File("stubs/www"));
 		applet = start(gone, "mode=select", "id=7");
-		for (int i = 0; i < 300 && !applet.gotImage; i++) Thread.sleep(10);
+		awaitImage(applet);
 		gone.stop();
 		click(applet, 180, 80);
 		assertEquals("Selection NOT recorded.  Reload or retry.", applet.loadingStatus);
