@@ -97,7 +97,9 @@ public class GraphWindow extends Canvas
       public void mousePressed(MouseEvent e) {
 				lastx = e.getX();
 				lasty = e.getY();
-				update(getGraphics());
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
       }
     });
 
@@ -164,6 +166,8 @@ public class GraphWindow extends Canvas
     }
     functionColors.put(f, c);
     functionList.addElement(f);
+    offscreen = null;
+    repaint();
 	}
 
   public void addFunction(Function f) {
@@ -171,13 +175,17 @@ public class GraphWindow extends Canvas
       // Hashtable key order is unspecified, so the first colour is whichever key enumerates first.
       addFunction((Function)f, (Color) colorList.keys().nextElement());
     } else {
-      addFunction((Function)f, (Color) colorList.get(functionColors.get((Function) functionList.lastElement())));
+      // A colour outside the cycle has no successor, so the cycle starts again.
+      Color c = (Color) colorList.get(functionColors.get((Function) functionList.lastElement()));
+      addFunction((Function)f, c != null ? c : (Color) colorList.keys().nextElement());
     }
   }
 
   public void deleteFunction(Function f) {
     functionList.removeElement(f);
     functionColors.remove(f);
+    offscreen = null;
+    repaint();
   }
 
   public void deleteLastFunction() {
@@ -186,6 +194,8 @@ public class GraphWindow extends Canvas
 
   public void addLabel(double x, double y, String text) {
     labelList.put(new DoublePoint(x,y), text);
+    offscreen = null;
+    repaint();
   }
 
   /**
@@ -252,9 +262,10 @@ public class GraphWindow extends Canvas
 
   public void paint(Graphics g)
   {
-    // The offscreen image is rendered once and reused. Anything that changes the view must set
-    // offscreen to null for a redraw to take effect.
-    if (offscreen == null) {
+    // The offscreen image is rendered once per size and reused. Anything else that changes the view
+    // must set offscreen to null for a redraw to take effect.
+    if (offscreen == null || offscreen.getWidth(this) != size().width
+        || offscreen.getHeight(this) != size().height) {
       offscreen = createImage(size().width, size().height);
       doPaint(offscreen.getGraphics());
     }
@@ -464,6 +475,7 @@ public class GraphWindow extends Canvas
     g.drawLine(x+2,y,x+5,y);
     g.drawLine(x,y-5,x,y-2);
     g.drawLine(x,y+2,x,y+5);
+    g.dispose();
   }
     
   private void doShift(int x, int y)
@@ -477,7 +489,9 @@ public class GraphWindow extends Canvas
     yMin -= dy;
     yMax -= dy;
     offscreen = null;
-    update(getGraphics());
+    Graphics g = getGraphics();
+    update(g);
+    g.dispose();
   }
   
   private void doDilate(int x, int y)
@@ -492,8 +506,9 @@ public class GraphWindow extends Canvas
     j = y - h2;
     double r2 = Math.sqrt(i*i+j*j);
 
-    // Scale factor is the ratio of the pointer's distances from the canvas centre. r1 is zero when
-    // the drag starts exactly at the centre, which gives an infinite q.
+    // Scale factor is the ratio of the pointer's distances from the canvas centre. A step from or
+    // to the exact centre is skipped, since its factor would be infinite or zero.
+    if (r1 == 0 || r2 == 0) return;
     double q = r2/r1;
     double xMid = (xMin + xMax)/2;
     double yMid = (yMin + yMax)/2;
@@ -502,7 +517,9 @@ public class GraphWindow extends Canvas
     yMin = yMid + q * (yMin - yMid);
     yMax = yMid + q * (yMax - yMid);
     offscreen = null;
-    update(getGraphics());
+    Graphics g = getGraphics();
+    update(g);
+    g.dispose();
   }
     
 

@@ -556,13 +556,13 @@ class Parser
 				    // have a string, grab the whole string
 				    StringBuffer sb = new StringBuffer();
 				    // The text is taken up to the closing quote. An unterminated string runs to
-				    // the end of the input.
-				    while (pos<inputString.length() && ((c = inputString.charAt(pos))!='"'))
+				    // the end of the input, short of the trailing space added above.
+				    while (pos<inputString.length()-1 && ((c = inputString.charAt(pos))!='"'))
                         sb.append(inputString.charAt(pos++));
 				    thisToken.type = this.string;
                     thisToken.text = sb.toString();
-                    // Skips the closing quote.
-                    pos++;
+                    // Skips the closing quote, if there is one.
+                    if (pos<inputString.length()-1) pos++;
 				}
 				else
 					throw new NumberFormatException("The character "+c+ " cannot be used in a formula");
@@ -596,8 +596,10 @@ class Parser
 		for (int i = 0; i < tokens.size(); i++) {
 			Token a = (Token)tokens.elementAt(i), b;
 			// A unary sign directly before a number is folded into the number's text. For example,
-			// unary "-" followed by "3" becomes "-3", so new Double parses it as negative.
-			if (a.type == unary && (i+1<tokens.size()) && ((b=(Token)tokens.elementAt(i+1)).type == number))
+			// unary "-" followed by "3" becomes "-3", so new Double parses it as negative. A number
+			// raised to a power keeps its sign apart, so "-3^2" is -(3^2) as "-x^2" is -(x^2).
+			if (a.type == unary && (i+1<tokens.size()) && ((b=(Token)tokens.elementAt(i+1)).type == number)
+				&& !(i+2<tokens.size() && ((Token)tokens.elementAt(i+2)).text.equals("^")))
 			{
 				b.text = a.text+b.text;
 				v.addElement(b); // The sign is folded into the number token

@@ -24,10 +24,12 @@ public class GraphWindowTest {
 		return graph;
 	}
 
+	/** What the window paints, row by row, at its size. */
 	private static int[] picture(GraphWindow graph) {
-		BufferedImage image = new BufferedImage(250, 250, BufferedImage.TYPE_INT_RGB);
+		int w = graph.size().width, h = graph.size().height;
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		graph.paint(image.getGraphics());
-		return image.getRGB(0, 0, 250, 250, null, 0, 250);
+		return image.getRGB(0, 0, w, h, null, 0, w);
 	}
 
 	private static Parser function(String formula) {
@@ -52,6 +54,7 @@ public class GraphWindowTest {
 		assertEquals(-1.0, graph.y(graph.y(-1.0)), 0.05);
 
 		Parser line = function("x/2");
+		picture(graph);
 		graph.addFunction(line, Color.red);
 		int[] before = picture(graph);
 		int column = graph.x(3.3);
@@ -62,6 +65,10 @@ public class GraphWindowTest {
 		assertFalse(Arrays.equals(before, moved));
 		graph.deleteAll();
 		assertFalse(Arrays.stream(picture(graph)).anyMatch(rgb -> rgb == Color.red.getRGB()));
+
+		// A new size is painted anew, margins kept: the grid line at x = 10 stands 25 pixels in.
+		graph.setSize(200, 200);
+		assertEquals(new Color(204, 204, 255).getRGB(), picture(graph)[60 * 200 + 175]);
 	}
 
 	@Test(timeout = 10000)
@@ -80,6 +87,10 @@ public class GraphWindowTest {
 		}
 		assertEquals(6, Arrays.stream(colours).distinct().count());
 		assertEquals(colours[0], colours[6]);
+		graph.addFunction(function("x+7"), Color.black);
+		Parser next = function("x+8");
+		graph.addFunction(next);
+		assertEquals(colours[0], colour(graph, next));
 
 		graph.deleteAll();
 		graph.maxFunctions = 2;

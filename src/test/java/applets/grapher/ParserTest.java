@@ -36,6 +36,7 @@ public class ParserTest {
 		assertValue(0, "1-2+1", 0);
 		assertValue(8, "2^3", 0);
 		assertValue(-4, "-x^2", 2);
+		assertValue(-9, "-3^2", 0);
 		assertValue(6, "3x", 2);
 		assertValue(6, "2(x+1)", 2);
 		assertValue(Math.PI + Math.E, "pi+e", 0);
@@ -43,8 +44,9 @@ public class ParserTest {
 	}
 
 	@Test
-	public void unknownVariablesGiveText() {
+	public void unknownVariablesAndStringsGiveText() {
 		assertEquals("(y)+1.0", parse("y+1").toString());
+		assertEquals("abc", parse("\"abc").toString());
 		assertEquals(Double.NaN, parse("y+x").eval(1), 0);
 	}
 
