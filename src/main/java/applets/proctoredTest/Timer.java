@@ -48,8 +48,9 @@ static final String EXPIRED_MESSAGE =
 public void destroy()
 //  **********************************************************************************
 {
+    // The countdown ends with the applet, so no later dialog is built on the null frame.
+    if (theThread != null) theThread.interrupt() ;
     holderFrame.dispose() ;
-    // Any later dialog built on the null frame after destroy() would have no owner frame.
     holderFrame = null ;    
 }
 
@@ -131,11 +132,10 @@ public void run()
         // sleep unless interrupted
         try
         {
-            // An interrupted sleep is ignored and the count still drops by one, so that tick can
-            // be short.
+            // An interrupted sleep ends the countdown: destroy() interrupts it.
             Thread.sleep(1000); 
         }
-        catch(InterruptedException e){}
+        catch(InterruptedException e){ return; }
 
         remainingTime--;
 
@@ -166,8 +166,8 @@ private int getHours(long remainingSeconds) {
 public void start()
 //  **********************************************************************************
 {
-    // Every start() makes a new countdown thread from the current remainingTime; an earlier thread
-    // is not stopped.
+    // The countdown goes on while the page is away, so a start() while it runs makes no second one.
+    if (theThread != null && theThread.isAlive()) return;
     theThread = new Thread(this);
     theThread.start();
 }

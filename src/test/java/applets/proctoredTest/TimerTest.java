@@ -21,10 +21,16 @@ public class TimerTest {
 	}
 
 	@Test
-	public void showsTheRemainingTimeAsHoursMinutesSeconds() throws Exception {
-		Label label = (Label)start("3725").getComponent(0);
+	public void showsTheRemainingTimeAndCountsItOncePerSecondAfterASecondStart() throws Exception {
+		Timer timer = start("3725");
+		Label label = (Label)timer.getComponent(0);
 		for (int i = 0; i < 200 && !label.getText().endsWith("05"); i++) Thread.sleep(10);
 		assertEquals("Remaining Time (hh:mm:ss): 01:02:05", label.getText());
+
+		// The page comes back: the browser starts the applet again, and the count goes on as before.
+		timer.start();
+		Thread.sleep(5000);
+		assertTrue(label.getText(), label.getText().compareTo("Remaining Time (hh:mm:ss): 01:02:00") >= 0);
 	}
 
 	@Test
