@@ -199,6 +199,7 @@ class CICImageCanvas extends Panel {
 			if (i != active)
 			drawPassiveRegion(g, i);
 		}
+		g.dispose();
 	}
 	
 	private void drawPassiveRegion(Graphics g, int index) {
@@ -328,13 +329,21 @@ class CICImageCanvas extends Panel {
 		if (e.target == hbar) {
 			int ix = image_x;
 			image_x = hbar.getValue();
-			if (ix != image_x) update(getGraphics());
+			if (ix != image_x) {
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
+			}
 			return true;
 		}
 		if (e.target == vbar) {
 			int iy = image_y;
 			image_y = vbar.getValue();
-			if (iy != image_y) update(getGraphics());
+			if (iy != image_y) {
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
+			}
 			return true;
 		}
 
@@ -454,6 +463,7 @@ class CICImageCanvas extends Panel {
 			g.fill3DRect(dragPoint.x - image_x - 1, dragPoint.y - image_y - 1,
 			 4, 4, true);
 		}
+		g.dispose();
 
 		return true;
 	}

@@ -186,7 +186,11 @@ public class ClickableImageApplet extends Applet implements Runnable {
 				currentRegion = findRegion(x, y);
 			}
 			// Repaints only when the hovered region has changed.
-			if (p != currentRegion) update(getGraphics());
+			if (p != currentRegion) {
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
+			}
 		}
 		return true;
 	}
@@ -196,7 +200,9 @@ public class ClickableImageApplet extends Applet implements Runnable {
 			if (currentRegion != null) {
 				activeRegion = currentRegion;
                                 sendClick(x, y);
-				update(getGraphics());
+				Graphics g = getGraphics();
+				update(g);
+				g.dispose();
 			}
 		}
 		return true;
@@ -263,8 +269,8 @@ public class ClickableImageApplet extends Applet implements Runnable {
         try {
             URL url = completeURL(urlStr);
             DataInputStream in = new DataInputStream(url.openStream());
-            String line = in.readLine();
-            in.close();
+            String line;
+            try { line = in.readLine(); } finally { in.close(); }
             if ("OK".equals(line)) {
                 loadingStatus = "Selection recorded.";
 		showStatus("Selection recorded.");

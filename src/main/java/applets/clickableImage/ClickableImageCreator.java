@@ -50,7 +50,7 @@ public class ClickableImageCreator extends Applet implements Runnable {
       else if (evt.target == selectButton)
          imageArea.selectActiveRegion();
       else
-         return super.handleEvent(evt);
+         return super.action(evt, arg);
 
       return true;
 
