@@ -267,7 +267,9 @@ public class GraphWindow extends Canvas
     if (offscreen == null || offscreen.getWidth(this) != size().width
         || offscreen.getHeight(this) != size().height) {
       offscreen = createImage(size().width, size().height);
-      doPaint(offscreen.getGraphics());
+      Graphics og = offscreen.getGraphics();
+      doPaint(og);
+      og.dispose();
     }
     g.drawImage(offscreen, 0, 0, size().width, size().height, this);
   }
