@@ -59,8 +59,8 @@ public void init()
 //  **********************************************************************************
 {
 	// The parameter is whole seconds; a missing or non-numeric value throws here, so init() fails
-	// and no label is made.
-	remainingTime = Long.parseLong(getParameter("remainingTime"));
+	// and no label is made. A time already past counts as zero, so the countdown shows its expiry.
+	remainingTime = Math.max(0, Long.parseLong(getParameter("remainingTime")));
 	setBackground(java.awt.Color.white);
 	setForeground (new java.awt.Color (29, 54, 104));
 	this.setLayout(new BorderLayout()) ;
@@ -100,8 +100,7 @@ public void run()
 	int sec = 0;
 	
 	
-    // Loops once per second until the count reaches zero; a start value below zero never meets the
-    // zero test and counts on downward.
+    // Loops once per second until the count reaches zero.
     for(;;) {
     
     	//pick up the hour, min, sec
