@@ -413,7 +413,7 @@ class CICImageCanvas extends Panel {
 				int closest = closestLineIn(ax, ay, v);
 				// The new corner is inserted after the start of the nearest edge, so it splits
 				// that edge.
-				v.insertElementAt(dragPoint, closestLineIn(ax, ay,v) + 1);
+				v.insertElementAt(dragPoint, closest + 1);
 			}
 		}
 		repaint();
