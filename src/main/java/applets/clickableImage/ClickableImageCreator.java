@@ -172,7 +172,7 @@ public class ClickableImageCreator extends Applet implements Runnable {
       } catch (Exception e) {
          return -1;
       }
-   };
+   }
 
    /**
     * Reads "region.1", "region.2", ... until the first missing index, so a gap in the numbering
