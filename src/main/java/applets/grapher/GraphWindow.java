@@ -173,11 +173,11 @@ public class GraphWindow extends Canvas
   public void addFunction(Function f) {
     if (functionList.size() == 0) {
       // Hashtable key order is unspecified, so the first colour is whichever key enumerates first.
-      addFunction((Function)f, (Color) colorList.keys().nextElement());
+      addFunction(f, (Color) colorList.keys().nextElement());
     } else {
       // A colour outside the cycle has no successor, so the cycle starts again.
-      Color c = (Color) colorList.get(functionColors.get((Function) functionList.lastElement()));
-      addFunction((Function)f, c != null ? c : (Color) colorList.keys().nextElement());
+      Color c = (Color) colorList.get(functionColors.get(functionList.lastElement()));
+      addFunction(f, c != null ? c : (Color) colorList.keys().nextElement());
     }
   }
 
