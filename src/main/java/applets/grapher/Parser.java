@@ -6,7 +6,7 @@ import java.util.Vector;
 class Parser
 	implements Cloneable, Serializable, Function
 {
-	protected Token op = new Token ("0","number");
+	protected Token op = new Token ("0",number);
 	protected Parser left = null, right = null;
 	public final short MULTI_CHAR_PER_VAR = 0x1;
 	public final int USE_RESTRICTED_FUNCTIONS = 0x2;
@@ -578,13 +578,13 @@ class Parser
 		// should not evaluate to "1" and "-4", but rather the three tokens,
 		// "1", "-", "4".  The following code will catch this situation also.
 
-		Token m = new Token("*","operator");
+		Token m = new Token("*",operator);
 		for (int i = 0; i < tokens.size(); i++) {
 			Token a = i==0 ? null : (Token)tokens.elementAt(i-1);
 			Token b = (Token)tokens.elementAt(i);
 			// Catch the order issue: e.g. 1-4
 			if ((i==0||a.type==openParen||a.type==operator||a.type==unary) &&
-			(b.text.equals("+") || b.text.equals("-")) && (b.type!="string"))
+			(b.text.equals("+") || b.text.equals("-")) && (b.type!=string))
 				b.type = unary;
 			else if ( i > 0 && (a.type==this.variable || a.type==this.number || a.type==this.closeParen) &&
 				(!(b.type==this.operator || b.type==this.closeParen)))
