@@ -143,22 +143,19 @@ public void run()
 
 private int getSeconds(long remainingSeconds) {
     // Removes whole hours, e.g. 3725 % 3600 = 125, then 125 % 60 = 5 seconds.
-    long remainingMin = remainingSeconds % 3600;
-    int secNum = (int) remainingMin % 60;
-    return secNum;
+    long secondsIntoHour = remainingSeconds % 3600;
+    return (int) secondsIntoHour % 60;
 }
 
 private int getMinutes(long remainingSeconds) {
-    long remainingHour = remainingSeconds % 3600;
+    long secondsIntoHour = remainingSeconds % 3600;
     // The cast binds before the division, which gives the same result because the value is already
     // under 3600, e.g. 125 / 60 = 2.
-    int minNum = (int) remainingHour / 60;
-    return minNum;
+    return (int) secondsIntoHour / 60;
 }
 
 private int getHours(long remainingSeconds) {
-    int hourNum = (int) (remainingSeconds / 3600);
-    return hourNum;
+    return (int) (remainingSeconds / 3600);
 }
 
 //  **********************************************************************************
