@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
@@ -24,11 +25,11 @@ public class GraphWindowTest {
 		return graph;
 	}
 
-	/** What the window paints, row by row, at its size. */
-	private static int[] picture(GraphWindow graph) {
+	/** What the window paints, row by row, at its size, painted on the event thread as AWT paints. */
+	private static int[] picture(GraphWindow graph) throws Exception {
 		int w = graph.size().width, h = graph.size().height;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		graph.paint(image.getGraphics());
+		EventQueue.invokeAndWait(() -> graph.paint(image.getGraphics()));
 		return image.getRGB(0, 0, w, h, null, 0, w);
 	}
 
@@ -45,7 +46,7 @@ public class GraphWindowTest {
 	}
 
 	@Test
-	public void plotsFunctionsAndRedrawsWhenToldTo() {
+	public void plotsFunctionsAndRedrawsWhenToldTo() throws Exception {
 		GraphWindow graph = shown(new GraphWindow());
 		assertEquals(250, graph.size().width);
 		assertEquals(125, graph.x(0.0));
@@ -72,7 +73,7 @@ public class GraphWindowTest {
 	}
 
 	@Test(timeout = 10000)
-	public void zeroScaleDrawsTheAxesAndReturns() {
+	public void zeroScaleDrawsTheAxesAndReturns() throws Exception {
 		picture(shown(new GraphWindow(-5, 5, -5, 5)));
 	}
 
